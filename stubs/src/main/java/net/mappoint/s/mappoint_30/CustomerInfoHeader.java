@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the client class of the same name generated from the MapPoint Web Service, an
+ * outside service that is retired and cannot be had. It holds only what MappointServiceUtil
+ * calls, on the real Apache Axis 1.4 client classes; see README.md.
+ */
+package net.mappoint.s.mappoint_30;
+
+/** SOAP header that tags each request with the account slot it is made for. */
+public class CustomerInfoHeader {
+
+	private short customLogEntry;
+
+	public short getCustomLogEntry() {
+		return customLogEntry;
+	}
+
+	public void setCustomLogEntry(short customLogEntry) {
+		this.customLogEntry = customLogEntry;
+	}
+}

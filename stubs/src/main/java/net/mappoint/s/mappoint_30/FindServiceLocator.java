@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the client class of the same name generated from the MapPoint Web Service, an
+ * outside service that is retired and cannot be had. It holds only what MappointServiceUtil
+ * calls, on the real Apache Axis 1.4 client classes; see README.md.
+ */
+package net.mappoint.s.mappoint_30;
+
+import java.net.URL;
+
+import org.apache.axis.client.Service;
+
+/** Gives Find service ports at a given endpoint. */
+public class FindServiceLocator extends Service {
+
+	public FindServiceSoap getFindServiceSoap(URL portAddress) {
+		return new FindServiceSoapStub(portAddress, this);
+	}
+}
