@@ -640,7 +640,11 @@ public class MappointCredentialsDAOImpl implements MappointCredentialsDAO
 			
 			while (rs.next())
 			{
-				MappointCredentials creds = setAccountInfo(rs);
+				// The row holds only the account columns, not the pair ones setAccountInfo reads.
+				MappointCredentials creds = new MappointCredentials();
+				creds.setAccountNumber(rs.getString("MAPPOINT_ACCOUNT_NUMBER"));
+				creds.setAccountName(rs.getString("MAPPOINT_ACCOUNT_NAME"));
+				creds.setPassword(rs.getString("PASSWORD"));
 				credList.add(creds);                
 			}
 			
