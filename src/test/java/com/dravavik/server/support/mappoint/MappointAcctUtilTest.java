@@ -19,6 +19,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.AfterClass;
@@ -101,7 +102,7 @@ public class MappointAcctUtilTest {
 		MimeMessage[] mails = greenMail.getReceivedMessages();
 		assertEquals(1, mails.length);
 		assertEquals("NEW ACCOUNT NEEDED - URGENT", mails[0].getSubject());
-		assertEquals("dev-team@mail.example", mails[0].getAllRecipients()[0].toString().replaceAll(".*<|>", ""));
+		assertEquals("dev-team@mail.example", ((InternetAddress) mails[0].getAllRecipients()[0]).getAddress());
 		return GreenMailUtil.getBody(mails[0]);
 	}
 
@@ -153,7 +154,7 @@ public class MappointAcctUtilTest {
 	public void test5FullAccountPassesOnAndReminderMailArrives() throws Exception {
 		sql("DELETE FROM MAPPOINT_CLIENT_TOOL");
 		pairs("1001", range(32));
-		pairs("1002", 0, 1, 2, 3, 4);
+		pairs("1002", range(5));
 		pairs("1003", range(30));
 		assertSlot("1002", "5", MappointAcctUtil.getMappointCredentials("next", "account"));
 		assertTrue(onlyMailText().contains("THERE ARE ONLY 29 NEW ACCOUNT SLOTS AVAILABLE."));
