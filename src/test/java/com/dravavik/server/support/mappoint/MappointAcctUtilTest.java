@@ -144,9 +144,14 @@ public class MappointAcctUtilTest {
 	}
 
 	@Test
-	public void test4PairStoredByAnotherWriterIsAnsweredFromReload() throws Exception {
+	public void test4PairStoredByAnotherWriterIsAnsweredFromReloadAndOtherInsertErrorsGiveNull() throws Exception {
 		sql("INSERT INTO MAPPOINT_CLIENT_TOOL VALUES ('OTHER', 'WRITER', '9', '1002')");
 		assertSlot("1002", "9", MappointAcctUtil.getMappointCredentials("other", "writer"));
+		assertEquals(5, storedPairs().size());
+
+		// A client name longer than the CLIENT column fails the insert with no unique constraint.
+		String longClient = String.format("%101s", "client").replace(' ', 'x');
+		assertNull(MappointAcctUtil.getMappointCredentials(longClient, "tool"));
 		assertEquals(5, storedPairs().size());
 	}
 

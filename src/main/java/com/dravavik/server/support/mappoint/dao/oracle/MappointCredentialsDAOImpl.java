@@ -63,7 +63,7 @@ public class MappointCredentialsDAOImpl implements MappointCredentialsDAO
      * The first call creates the instance, loads the cache from the database before returning and
      * schedules the periodic reload. Later calls return that same instance.
      */
-    public static MappointCredentialsDAOImpl getInstance()
+    public static synchronized MappointCredentialsDAOImpl getInstance()
     {        
         if (thisDao == null)
         {
@@ -99,12 +99,13 @@ public class MappointCredentialsDAOImpl implements MappointCredentialsDAO
 	public static void reloadCredentialCache() {
         synchronized(clientTools)
         {
-            //Initialize the Map for Storing the client.tool credentials;
-            clientTools = new HashMap();
+            //Empty the Map for Storing the client.tool credentials; it stays the one object
+            //that every thread locks
+            clientTools.clear();
             
             //Load the map into the cache as pairs of Key (clientname.ToolName} - Value (credentials)
             List allMappointCreds = getAllClientCredentials();
-            // The map was already replaced, so if the load fails, the cache holds only the empty
+            // The map was already emptied, so if the load fails, the cache holds only the empty
             // or partial list, not the old entries.
             Iterator credIter = allMappointCreds.iterator();
             
@@ -125,12 +126,12 @@ public class MappointCredentialsDAOImpl implements MappointCredentialsDAO
     { 
         MappointCredentials creds = null; //credentials to be returned for new Client Tool pairs      
      
-        //Empty client or tool values fall back to the defaults
+        //Null or empty client or tool values fall back to the defaults
         //so the cache of clientTools contains a single default
-        if (client != null && client.equals("")) {
+        if (client == null || client.equals("")) {
         		client = "INOW_DEFAULT_CLIENT";
         }
-        if (tool != null && tool.equals("")) {
+        if (tool == null || tool.equals("")) {
         		tool = "INOW_DEFAULT_TOOL";
         }
         String clientName = client.toUpperCase();
@@ -185,7 +186,8 @@ public class MappointCredentialsDAOImpl implements MappointCredentialsDAO
 		    try
 		    {
 		        // Another writer can store the same row between the slot lookup and this insert.
-		        // That shows up as a unique-constraint SQLException, handled below.
+		        // That shows up as a unique-constraint SQLException, handled below; any other
+		        // SQLException is rethrown.
 		        insertNewClientToolData(creds);
 		    }
 		    catch (SQLException e)
@@ -211,6 +213,12 @@ public class MappointCredentialsDAOImpl implements MappointCredentialsDAO
                                     + " updated manually and caused an unknown State in the data.\n"
                                     + "unable to get credentials for " + clientName + "." + toolName);
 		            }
+		        }
+		        else
+		        {
+		            // Any other failure leaves the pair unsaved; getCredentials logs it and
+		            // returns null without caching it.
+		            throw e;
 		        }
 		    }
 		}
