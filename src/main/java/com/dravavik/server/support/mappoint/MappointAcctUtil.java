@@ -47,7 +47,7 @@ public class MappointAcctUtil {
 	 * 
 	 * @return MappointCredentials, or null if there are none
 	 */
-	static public MappointCredentials getNextMappointCredentials() {
+	static synchronized public MappointCredentials getNextMappointCredentials() {
 		if (dao == null)
 			dao = MappointCredentialsDAOImpl.getInstance();
 		

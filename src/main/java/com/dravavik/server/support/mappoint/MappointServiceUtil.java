@@ -31,8 +31,9 @@ public class MappointServiceUtil {
 	static private Logger log = new Logger(MappointServiceUtil.class);
 	
 	/**
-	 * Each create method replaces its field on every call and returns it, so these hold the latest
-	 * instance of each service.
+	 * Each create method replaces its field on every call that can reach the service and returns
+	 * it, so these hold the latest instance of each service. createService is synchronized, so a
+	 * caller never gets a field that another caller's setup has replaced.
 	 */
 	private static CommonServiceSoap commonService = null;
 	private static FindServiceSoap findService = null;
@@ -44,7 +45,7 @@ public class MappointServiceUtil {
 	 * 
 	 * @param mappointService - the URL string of the MapPoint service
 	 *            	ie. http://staging.mappoint.net/standard-30/FindService.asmx
-	 * @return a Remote instance of a MapPoint service, or null if none matches.
+	 * @return a Remote instance of a MapPoint service, or null if none matches or it can't be set up.
 	 */
 	static public Remote getMappointService(MappointCredentials creds, String mappointService){
 		
@@ -77,7 +78,7 @@ public class MappointServiceUtil {
 	 *        which instance to create.
 	 * @return a Remote instance of the requested MapPoint service
 	 */
-	private static Remote createService(MappointCredentials creds, int serviceType, String mappointService) {
+	private static synchronized Remote createService(MappointCredentials creds, int serviceType, String mappointService) {
 
 		Remote service = null;
 		// Create the requested service
@@ -111,17 +112,17 @@ public class MappointServiceUtil {
 	private static CommonServiceSoap createCommonService(MappointCredentials creds, String mappointService) {
 		// Obtain the Common service from MapPoint
 		try {
-			// A failure here is only logged; the header step still runs on whatever the field
-			// holds, and throws NullPointerException if that is null.
+			// A failure here is logged and null is returned, so no earlier call's stub is handed on.
 			commonService = new CommonServiceLocator().getCommonServiceSoap(new URL(mappointService));
 			((CommonServiceSoapStub)commonService).setUsername(creds.getAccountNumber());
 			((CommonServiceSoapStub)commonService).setPassword(creds.getPassword());
 		} catch (Exception e) {
 			log.warn("Error configuring CommonService." + e.getMessage());
+			return null;
 		}
 
 		// Set the Customer Info Header specific to Common Service
-		CustomerInfoHeader cih = new CustomerInfoFindHeader();
+		CustomerInfoHeader cih = new CustomerInfoHeader();
 		// customLogEntry must parse as a short, -32768 to 32767; null or other text throws
 		// NumberFormatException to the caller, since this is outside the try.
 		cih.setCustomLogEntry(Short.parseShort(creds.getCustomLogEntry()));
@@ -140,13 +141,13 @@ public class MappointServiceUtil {
 	private static FindServiceSoap createFindService(MappointCredentials creds, String mappointService) {
 		// Configure the Mappoint Find Service Soap instance
 		try {
-			// Same failure handling as createCommonService: logged, then the header step runs on
-			// the field.
+			// Same failure handling as createCommonService: logged, then null is returned.
 			findService = new FindServiceLocator().getFindServiceSoap(new URL(mappointService));
 			((FindServiceSoapStub)findService).setUsername(creds.getAccountNumber());
 			((FindServiceSoapStub)findService).setPassword(creds.getPassword());
 		} catch (Exception e) {
 			log.warn("Error configuring FindService." + e.getMessage());
+			return null;
 		}
 		
 		// Set the Customer Info Header specific to Find Service
@@ -166,12 +167,13 @@ public class MappointServiceUtil {
 	private static RenderServiceSoap createRenderService(MappointCredentials creds, String mappointService) {
 		// Configure the Mappoint Render Service Soap instance
 		try {
-			// Logged only; a null field makes the header step below throw.
+			// Logged, then null is returned.
 			renderService = new RenderServiceLocator().getRenderServiceSoap(new URL(mappointService));
 			((RenderServiceSoapStub)renderService).setUsername(creds.getAccountNumber());
 			((RenderServiceSoapStub)renderService).setPassword(creds.getPassword());
 		} catch (Exception e) {
 			log.warn("Error configuring RenderService." + e.getMessage());
+			return null;
 		}
 
 		// Set the Customer Info Header specific to Render Service
@@ -192,12 +194,13 @@ public class MappointServiceUtil {
 	private static RouteServiceSoap createRouteService(MappointCredentials creds, String mappointService) {
 		// Configure the Mappoint Route Service Soap instance
 		try {
-			// As in the other services, errors are logged and setup continues.
+			// As in the other services, errors are logged and null is returned.
 			routeService = new RouteServiceLocator().getRouteServiceSoap(new URL(mappointService));
 			((RouteServiceSoapStub)routeService).setUsername(creds.getAccountNumber());
 			((RouteServiceSoapStub)routeService).setPassword(creds.getPassword());
 		} catch (Exception e) {
 			log.warn("Error configuring RouteService." + e.getMessage());
+			return null;
 		}
 
 		// Set the Customer Info Header specific to the Route Service
