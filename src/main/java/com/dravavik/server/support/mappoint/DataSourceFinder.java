@@ -1,5 +1,6 @@
 package com.dravavik.server.support.mappoint;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -49,8 +50,8 @@ public class DataSourceFinder {
 		countryDataSourceMappings = new HashMap();
 		Properties dataSourceProp = new Properties();
 		
-		try {
-			dataSourceProp.load(this.getClass().getResourceAsStream("/dataSource.properties"));
+		try (InputStream dataSourceStream = this.getClass().getResourceAsStream("/dataSource.properties")) {
+			dataSourceProp.load(dataSourceStream);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();

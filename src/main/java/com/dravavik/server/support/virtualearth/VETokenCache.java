@@ -20,8 +20,7 @@ public class VETokenCache {
    private VETokenCache() {
       // A missing resource or unreadable file throws a RuntimeException, so getInstance fails and
       // instance stays null; the next call tries loading again.
-      try {
-         final InputStream inputStream = getClass().getResourceAsStream("/com/dravavik/server/support/resources/dataSource.properties");
+      try (final InputStream inputStream = getClass().getResourceAsStream("/com/dravavik/server/support/resources/dataSource.properties")) {
          configProps.load(inputStream);
       } catch (Exception e) {
          final String msg = "Unable to load properties file containing the current Bing Key.";
