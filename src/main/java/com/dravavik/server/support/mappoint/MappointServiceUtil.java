@@ -31,8 +31,8 @@ public class MappointServiceUtil {
 	static private Logger log = new Logger(MappointServiceUtil.class);
 	
 	/**
-	 * Each create method replaces its field on every call that can reach the service and returns
-	 * it, so these hold the latest instance of each service. createService is synchronized, so a
+	 * Each create method replaces its field on every successful setup and returns it, so these
+	 * hold the latest instance of each service. createService is synchronized, so a
 	 * caller never gets a field that another caller's setup has replaced.
 	 */
 	private static CommonServiceSoap commonService = null;

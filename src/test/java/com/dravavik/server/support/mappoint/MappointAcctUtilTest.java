@@ -150,8 +150,7 @@ public class MappointAcctUtilTest {
 		assertEquals(5, storedPairs().size());
 
 		// A client name longer than the CLIENT column fails the insert with no unique constraint.
-		String longClient = String.format("%101s", "client").replace(' ', 'x');
-		assertNull(MappointAcctUtil.getMappointCredentials(longClient, "tool"));
+		assertNull(MappointAcctUtil.getMappointCredentials("x".repeat(101), "tool"));
 		assertEquals(5, storedPairs().size());
 	}
 
