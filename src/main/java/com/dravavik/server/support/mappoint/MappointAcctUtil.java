@@ -34,11 +34,9 @@ public class MappointAcctUtil {
 	 */
 	static public MappointCredentials getMappointCredentials(String client, String tool) {
 		
-		MappointCredentials creds = null;
 		if (dao == null)
 			dao = MappointCredentialsDAOImpl.getInstance();
-		creds = dao.getCredentials(client, tool);
-		return creds;
+		return dao.getCredentials(client, tool);
 	}
 
 	/**

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.xml.rpc.Stub;
-
 import net.mappoint.s.mappoint_30.CommonServiceSoapStub;
 import net.mappoint.s.mappoint_30.CustomerInfoHeader;
 import net.mappoint.s.mappoint_30.FindServiceSoapStub;
 import net.mappoint.s.mappoint_30.RenderServiceSoapStub;
 import net.mappoint.s.mappoint_30.RouteServiceSoapStub;
 
+import org.apache.axis.client.Stub;
 import org.junit.Test;
 
 public class MappointServiceUtilTest {
@@ -28,8 +27,7 @@ public class MappointServiceUtilTest {
 
 	private static void assertConfigured(Class stubType, String service, String headerName) {
 		String url = BASE + service;
-		org.apache.axis.client.Stub stub = (org.apache.axis.client.Stub)
-				MappointServiceUtil.getMappointService(credentials("7"), url);
+		Stub stub = (Stub) MappointServiceUtil.getMappointService(credentials("7"), url);
 		assertEquals(stubType, stub.getClass());
 		assertEquals("12345", stub.getUsername());
 		assertEquals("secret", stub.getPassword());

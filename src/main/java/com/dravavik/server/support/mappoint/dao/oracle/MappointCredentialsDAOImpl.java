@@ -449,10 +449,9 @@ public class MappointCredentialsDAOImpl implements MappointCredentialsDAO
     		String sql = ("INSERT INTO MAPPOINT_CLIENT_TOOL "
     								+ "(CLIENT, TOOL, CUST_DEFINED_FIELD,MAPPOINT_ACCOUNT_NUMBER) VALUES (?, ?, ?, ?)");
         PreparedStatement ps = null;
-        Connection conn = null;
         // Taken before the try, so a connection failure is thrown before there is anything to
         // close.
-        conn = getConnection();     
+        Connection conn = getConnection();
         try
         {
             ps = conn.prepareStatement(sql);
